@@ -18,7 +18,7 @@ import java.util.concurrent.Executor;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class MySqlClaimRepository extends AbstractSqlRepository implements ClaimRepository {
+public class MySqlClaimRepository extends AbstractSqlRepository implements ClaimRepository {
 
     public MySqlClaimRepository(@NotNull DatabaseManager db,
                                 @NotNull Executor executor,

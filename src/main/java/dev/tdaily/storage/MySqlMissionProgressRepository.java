@@ -21,7 +21,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Progress rows are keyed by player, mission and date, so each day starts again from zero.
  */
-public final class MySqlMissionProgressRepository extends AbstractSqlRepository
+public class MySqlMissionProgressRepository extends AbstractSqlRepository
         implements MissionProgressRepository {
 
     public MySqlMissionProgressRepository(@NotNull DatabaseManager db,

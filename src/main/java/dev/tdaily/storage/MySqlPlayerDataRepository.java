@@ -23,7 +23,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Players are keyed by uuid, stored as its string form.
  */
-public final class MySqlPlayerDataRepository extends AbstractSqlRepository
+public class MySqlPlayerDataRepository extends AbstractSqlRepository
         implements PlayerDataRepository {
 
     public MySqlPlayerDataRepository(@NotNull DatabaseManager db,

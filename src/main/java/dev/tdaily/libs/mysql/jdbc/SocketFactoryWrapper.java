@@ -1,10 +1,10 @@
 package dev.tdaily.libs.mysql.jdbc;
 
-import dev.tdaily.libs.mysql.cj.conf.PropertySet;
-import dev.tdaily.libs.mysql.cj.log.Log;
-import dev.tdaily.libs.mysql.cj.protocol.ServerSession;
-import dev.tdaily.libs.mysql.cj.protocol.SocketConnection;
-import dev.tdaily.libs.mysql.cj.protocol.StandardSocketFactory;
+import com.mysql.cj.conf.PropertySet;
+import com.mysql.cj.log.Log;
+import com.mysql.cj.protocol.ServerSession;
+import com.mysql.cj.protocol.SocketConnection;
+import com.mysql.cj.protocol.StandardSocketFactory;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -13,7 +13,7 @@ import java.io.IOException;
  * Wraps a mysql-connector-java.jdbc.SocketFactory instance in a
  * mysql-connector-java.cj.api.protocol.SocketFactory.
  */
-public class SocketFactoryWrapper extends StandardSocketFactory implements dev.tdaily.libs.mysql.cj.protocol.SocketFactory {
+public class SocketFactoryWrapper extends StandardSocketFactory implements com.mysql.cj.protocol.SocketFactory {
     SocketFactory socketFactory;
 
     public SocketFactoryWrapper(SocketFactory legacyFactory) {

@@ -35,7 +35,7 @@ public final class StubConsoleSender implements ConsoleCommandSender {
 
     @Override
     public void sendMessage(String message) {
-        tell(Text.stripLegacy(message));
+        tell(message);
     }
 
     @Override

@@ -80,17 +80,12 @@ public final class StubPlayer implements Player {
 
     @Override
     public void sendMessage(String message) {
-        tell(Text.stripLegacy(message));
+        tell(message);
     }
 
     @Override
     public void sendMessage(Component message) {
         tell(Text.plain(message));
-    }
-
-    @Override
-    public void sendActionBar(Component message) {
-        tell("[actionbar] " + Text.plain(message));
     }
 
     @Override

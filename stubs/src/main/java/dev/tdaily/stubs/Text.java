@@ -19,11 +19,6 @@ final class Text {
         return component == null ? "" : PlainTextComponentSerializer.plainText().serialize(component);
     }
 
-    /** Removes legacy colour codes such as "§a" from a string message. */
-    static String stripLegacy(String message) {
-        return message == null ? "null" : message.replaceAll("§[0-9a-fk-orxA-FK-ORX]", "");
-    }
-
     /** "3 DIAMOND" or "1 CHEST \"Day 1\"". */
     static String item(ItemStack item) {
         return item(item, item.getAmount());

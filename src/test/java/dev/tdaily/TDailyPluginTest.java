@@ -6,42 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.tdaily.api.TDailyProvider;
 import dev.tdaily.stubs.StubPlayer;
-import dev.tdaily.stubs.StubServer;
 
-import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.bukkit.Material;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The plug-in as the server loads it: from its classes and plugin.yml, enabled on SQLite.
  */
-class TDailyPluginTest {
-
-    @TempDir
-    Path root;
-
-    private StubServer server;
-
-    private StubServer startServer() {
-        server = StubServer.start(root.toFile());
-        server.loadPlugin(new File("target/classes"));
-        return server;
-    }
-
-    @AfterEach
-    void stopServer() {
-        if (server != null && server.isRunning()) server.stop();
-    }
-
-    private static boolean shows(List<String> lines, String text) {
-        return lines.stream().anyMatch(line -> line.contains(text));
-    }
+class TDailyPluginTest extends ServerTest {
 
     @Test
     void aClaimFromTheCalendarPaysDayOneAndIsStillThereAfterARestart() {

@@ -160,7 +160,7 @@ public final class TDailyPlugin extends JavaPlugin implements TDailyAPI {
         this.dashboardGui = new AdminDashboardGui(tdailyConfig, playerDataManager, rewardDefinitionManager, sessionManager, editorGui);
         this.calendarGui = new DailyCalendarGui(tdailyConfig, playerDataManager, rewardDefinitionManager, rewardService, streakService, sessionManager, pluginLogger);
         this.historyGui = new RewardHistoryGui(tdailyConfig, statisticsService, rewardDefinitionManager, sessionManager);
-        this.previewGui = new RewardPreviewGui(tdailyConfig, playerDataManager, rewardDefinitionManager, sessionManager);
+        this.previewGui = new RewardPreviewGui(tdailyConfig, playerDataManager, rewardDefinitionManager, sessionManager, streakService);
         this.missionsGui = new DailyMissionsGui(tdailyConfig, missionService, sessionManager);
 
         // 8. Register Listeners

@@ -105,7 +105,7 @@ public final class RewardService {
             return CompletableFuture.completedFuture(false);
         }
 
-        int cycleDay = data.getCycleDay(config.getCycleLength());
+        int cycleDay = streakService.getClaimDay(data);
         Reward reward = rewardDefinitionManager.getRewardForDay(cycleDay);
 
         if (reward == null) {

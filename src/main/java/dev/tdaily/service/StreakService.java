@@ -112,6 +112,17 @@ public final class StreakService {
     }
 
     /**
+     * The cycle day that today's claim pays, or paid once it is made: the N-th claim of a cycle
+     * pays day N, and a claim that resets the streak pays day 1.
+     */
+    public int getClaimDay(@NotNull PlayerData data) {
+        EligibilityStatus status = evaluateEligibility(data);
+        if (status == EligibilityStatus.ALREADY_CLAIMED) return data.getCycleDay(config.getCycleLength());
+        if (status == EligibilityStatus.STREAK_WILL_RESET && config.isResetOnMiss()) return 1;
+        return data.getCurrentStreak() % config.getCycleLength() + 1;
+    }
+
+    /**
      * Returns 0 when there is no streak or when the grace window has already been reached. For
      * example, with a 2-day limit and 1 day since the last claim, this returns 1.
      */

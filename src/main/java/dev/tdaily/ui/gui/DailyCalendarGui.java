@@ -118,7 +118,7 @@ public final class DailyCalendarGui {
         int startDay     = page * daysPerPage + 1;
         // Cells are compared with this cycle day: days before it are drawn as claimed, the day
         // itself is today's cell, and later days are future cells.
-        int currentCycleDay = data.getCycleDay(cycleLength);
+        int currentCycleDay = streakService.getClaimDay(data);
 
         // Check eligibility
         boolean eligible = streakService.isEligible(data);

@@ -7,6 +7,7 @@ import dev.tdaily.manager.PlayerDataManager;
 import dev.tdaily.manager.RewardDefinitionManager;
 import dev.tdaily.model.PlayerData;
 import dev.tdaily.model.Reward;
+import dev.tdaily.service.StreakService;
 import dev.tdaily.util.ComponentBuilder;
 import dev.tdaily.util.ItemBuilder;
 import dev.tdaily.util.SoundUtil;
@@ -41,16 +42,19 @@ public final class RewardPreviewGui {
     private final PlayerDataManager      playerDataManager;
     private final RewardDefinitionManager rewardDefinitionManager;
     private final GuiSessionManager      sessionManager;
+    private final StreakService          streakService;
 
     public RewardPreviewGui(
             @NotNull TDailyConfig config,
             @NotNull PlayerDataManager playerDataManager,
             @NotNull RewardDefinitionManager rewardDefinitionManager,
-            @NotNull GuiSessionManager sessionManager) {
+            @NotNull GuiSessionManager sessionManager,
+            @NotNull StreakService streakService) {
         this.config                = config;
         this.playerDataManager     = playerDataManager;
         this.rewardDefinitionManager = rewardDefinitionManager;
         this.sessionManager        = sessionManager;
+        this.streakService         = streakService;
     }
 
     /**
@@ -75,7 +79,7 @@ public final class RewardPreviewGui {
         for (int i = 0; i < 54; i++) inv.setItem(i, filler);
 
         int cycleLength  = config.getCycleLength();
-        int currentDay   = data.getCycleDay(cycleLength);
+        int currentDay   = streakService.getClaimDay(data);
         // Each page covers 28 consecutive days, so page 1 starts 28 days past page 0.
         int startOffset  = page * ENTRY_SLOTS.length;
 

@@ -26,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
 
 import net.kyori.adventure.text.Component;
+import net.luckperms.api.LuckPerms;
 import net.milkbowl.vault.economy.Economy;
 
 import org.bukkit.Bukkit;
@@ -83,6 +84,7 @@ public final class StubServer implements Server {
     private final List<StubPlayer> online = new CopyOnWriteArrayList<>();
     private final Map<UUID, PlayerRecord> records;
     private StubEconomy economy;
+    private StubLuckPerms luckPerms;
 
     private StubServer(File root) {
         this.root = root;
@@ -115,13 +117,15 @@ public final class StubServer implements Server {
         return current;
     }
 
-    /** java -jar stub-server.jar [--vault] plugin.jar...: loads the plug-ins, then reads verbs from stdin. */
+    /** java -jar stub-server.jar [--vault] [--luckperms] plugin.jar...: loads the plug-ins, then reads verbs from stdin. */
     public static void main(String[] args) {
         StubServer server = start(new File("."));
         List<File> jars = new ArrayList<>();
         for (String arg : args) {
             if (arg.equals("--vault")) {
                 server.installEconomy();
+            } else if (arg.equals("--luckperms")) {
+                server.installLuckPerms();
             } else {
                 jars.add(new File(arg));
             }
@@ -229,6 +233,39 @@ public final class StubServer implements Server {
                 servicesManager.register(Economy.class, economy, vault, ServicePriority.Normal);
             }
             return economy;
+        });
+    }
+
+    /** Adds a built-in "LuckPerms" plug-in (see StubLuckPerms); call it before loading the plug-ins that use it. */
+    public StubLuckPerms installLuckPerms() {
+        return call(() -> {
+            if (luckPerms == null) {
+                StubLuckPerms.LuckPermsPlugin plugin = pluginManager.addBuiltIn(
+                        PluginDescription.builtIn("LuckPerms", "5.4-stand-in"), StubLuckPerms.LuckPermsPlugin::new);
+                luckPerms = new StubLuckPerms(this);
+                servicesManager.register(LuckPerms.class, luckPerms.api(), plugin, ServicePriority.Normal);
+            }
+            return luckPerms;
+        });
+    }
+
+    /** Sets a known player's primary group in the LuckPerms stand-in. */
+    public void group(String name, String group) {
+        sync(() -> {
+            if (luckPerms == null) throw new IllegalStateException("LuckPerms is not installed (start with --luckperms)");
+            PlayerRecord record = knownOrNew(name);
+            luckPerms.setPrimaryGroup(record.uuid, record.name, group);
+        });
+    }
+
+    /** A known player's balance in the Vault stand-in, also printed. */
+    public double balance(String name) {
+        return call(() -> {
+            if (economy == null) throw new IllegalStateException("Vault is not installed (start with --vault)");
+            PlayerRecord record = knownOrNew(name);
+            double balance = economy.getBalance(getOfflinePlayer(record.uuid));
+            print("[money] " + record.name + " has " + balance);
+            return balance;
         });
     }
 

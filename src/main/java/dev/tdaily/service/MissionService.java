@@ -16,8 +16,10 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.kyori.adventure.text.minimessage.MiniMessage;
 import net.kyori.adventure.title.Title;
@@ -42,6 +44,8 @@ public final class MissionService {
     private final RewardService rewardService;
     private final Plugin plugin;
     private final PluginLogger logger;
+    // The last progress update of each player's mission ("uuid:missionId"); the next one waits for it.
+    private final Map<String, CompletableFuture<Void>> updates = new ConcurrentHashMap<>();
 
     public MissionService(
             @NotNull TDailyConfig config,
@@ -77,19 +81,20 @@ public final class MissionService {
 
         LocalDate today = TimeUtil.today(config.getTimezone());
 
-        // Update every mission of this type whose filter matches
-        for (Mission mission : missionManager.getAllMissions()) {
-            // Every configured mission of this type is updated, not only the subset returned by
-            // getTodaysMissions.
+        // Update every one of today's missions of this type whose filter matches
+        for (Mission mission : getTodaysMissions(player)) {
             if (mission.getType() != type) continue;
             if (!matchesFilter(mission, type, filterValue)) continue;
 
             String missionId = mission.getId();
             int goal = mission.getGoal();
 
-            // The completion check and the increment are separate async calls, so two concurrent
-            // triggers can both pass the check before either marks the mission complete.
-            progressRepository.isCompleted(player.getUniqueId(), missionId, today)
+            // The completion check and the increment are separate async calls, so the updates of
+            // one player's mission are chained: none checks before the one before it has stored
+            // its completion.
+            updates.compute(player.getUniqueId() + ":" + missionId, (key, previous) ->
+                    (previous != null ? previous : CompletableFuture.<Void>completedFuture(null)).thenCompose(
+                    done -> progressRepository.isCompleted(player.getUniqueId(), missionId, today)
                     .thenCompose(completed -> {
                         // The -1 sentinel marks an already completed mission, so progress is not
                         // incremented again and the completion is not repeated.
@@ -98,22 +103,23 @@ public final class MissionService {
                                 player.getUniqueId(), missionId, today, goal, amount
                         );
                     })
-                    .thenAccept(newProgress -> {
-                        if (newProgress < 0) return; // already completed
+                    .thenCompose(newProgress -> {
+                        if (newProgress < 0) return CompletableFuture.completedFuture(null); // already completed
                         // The goal is compared with >= rather than ==, so an increment that
                         // overshoots the goal still completes the mission.
                         if (newProgress >= goal) {
-                            progressRepository.markCompleted(player.getUniqueId(), missionId, today)
+                            return progressRepository.markCompleted(player.getUniqueId(), missionId, today)
                                     .thenRun(() -> Bukkit.getScheduler().runTask(plugin,
                                             () -> onMissionComplete(player, mission)
                                     ));
                         }
+                        return CompletableFuture.completedFuture(null);
                     })
                     .exceptionally(ex -> {
                         logger.severe("Mission progress error for " + player.getName()
                                 + " mission=" + missionId, ex);
                         return null;
-                    });
+                    })));
         }
     }
 

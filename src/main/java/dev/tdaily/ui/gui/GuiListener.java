@@ -297,7 +297,7 @@ public final class GuiListener implements Listener {
 
     private void handleMissionsClick(@NotNull final Player player, final int slot) {
         // Missions has no paging; every other slot is ignored.
-        if (slot == NAV_SLOT_BACK || slot == NAV_SLOT_CLOSE) {
+        if (slot == 18 || slot == 26) { // DailyMissionsGui's Back and Close
             calendarGui.open(player, 0);
         }
     }

@@ -121,7 +121,7 @@ public final class RewardDefinitionManager {
     public boolean saveToFile() {
         try {
             // Writes the raw config, including edits made through getRawConfig(); the parsed
-            // Reward objects are not rebuilt until reload() is called.
+            // Reward objects are not rebuilt until reparse() or reload() is called.
             config.save(rewardsFile);
             return true;
         } catch (Exception ex) {
@@ -148,7 +148,16 @@ public final class RewardDefinitionManager {
         }
 
         config = YamlConfiguration.loadConfiguration(rewardsFile);
+        reparse();
+    }
 
+    /**
+     * Parses the in-memory YAML again, edits made through getRawConfig() included, without
+     * reading rewards.yml.
+     */
+    public void reparse() {
+        rewardsByDay.clear();
+        rewardsById.clear();
         int loaded = 0;
         // Only top-level keys are read; a top-level value that is not a section is skipped
         // silently.

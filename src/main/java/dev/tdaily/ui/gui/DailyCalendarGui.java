@@ -185,6 +185,7 @@ public final class DailyCalendarGui {
             inv.setItem(SLOT_NEXT, GuiFactory.nextPage(guiCfg, page + 1));
         }
 
+        sessionManager.setEditorPage(player, page);
         sessionManager.openSession(player, GuiSessionManager.GuiType.CALENDAR, inv);
         player.openInventory(inv);
         SoundUtil.playClick(player);
@@ -196,8 +197,8 @@ public final class DailyCalendarGui {
      * @param player the player
      */
     public void refresh(@NotNull Player player) {
-        // The calendar page comes from the session's editor-page field, so opening the editor can
-        // change which calendar page a refresh shows.
+        // The calendar page comes from the session's editor-page field, which each paged GUI sets
+        // to the page it opens, so a refresh shows the page on screen.
         int page = sessionManager.getEditorPage(player); // reuse editor page field as calendar page
         open(player, page);
     }

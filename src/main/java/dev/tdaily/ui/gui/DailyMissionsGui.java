@@ -90,13 +90,13 @@ public final class DailyMissionsGui {
                 // Close
                 inv.setItem(SLOT_CLOSE, GuiFactory.closeButton(guiCfg));
 
+                sessionManager.openSession(player, GuiSessionManager.GuiType.MISSIONS, inv);
                 player.openInventory(inv);
             });
         });
 
-        // The session is recorded and the click sound plays at once, while the inventory itself is
-        // only opened later from the scheduled task.
-        sessionManager.openSession(player, GuiSessionManager.GuiType.MISSIONS, inv);
+        // The click sound plays at once, while the inventory and its session are only opened later
+        // from the scheduled task.
         SoundUtil.playClick(player);
     }
 

@@ -176,8 +176,8 @@ public final class GuiListener implements Listener {
     }
 
     /**
-     * Any close, including the server swapping to another GUI, ends the session; each open()
-     * re-registers it afterwards.
+     * Only the close of the registered inventory ends the session: when the server swaps to another
+     * GUI, it fires the old GUI's close after the new GUI's open() has registered its session.
      */
     @EventHandler
     public void onInventoryClose(@NotNull final InventoryCloseEvent event) {
@@ -185,7 +185,9 @@ public final class GuiListener implements Listener {
             return;
         }
         final Player player = (Player) event.getPlayer();
-        sessionManager.closeSession(player);
+        if (sessionManager.isTDailyInventory(player, event.getInventory())) {
+            sessionManager.closeSession(player);
+        }
     }
 
     // ─── Calendar Clicks ───────────────────────────────────────────────────────

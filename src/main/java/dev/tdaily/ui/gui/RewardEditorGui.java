@@ -135,6 +135,7 @@ public final class RewardEditorGui {
         inv.setItem(SLOT_SAVE, GuiFactory.editorSaveButton());
         inv.setItem(SLOT_CLOSE, GuiFactory.closeButton(guiCfg));
 
+        sessionManager.setEditorPage(player, page);
         // The session is registered before opening, so the close event for the previous GUI and
         // this new one stay in step.
         sessionManager.openSession(player, GuiSessionManager.GuiType.EDITOR, inv);
@@ -156,9 +157,9 @@ public final class RewardEditorGui {
                 // A missing milestone key counts as false, so the first toggle sets it to true.
                 final boolean current = yaml.getBoolean(selectedId + ".milestone", false);
                 yaml.set(selectedId + ".milestone", !current);
-                // Each edit reloads definitions so that size(), getAllRewards() and the refreshed
-                // GUI read the changed YAML.
-                rewardDefinitionManager.reload();
+                // Each edit re-parses the in-memory YAML so that size(), getAllRewards() and the
+                // refreshed GUI read the changed YAML.
+                rewardDefinitionManager.reparse();
                 player.sendMessage(ComponentBuilder.parse("<green>✔ Toggled milestone status for " + selectedId));
                 open(player, page); // Refresh GUI
             }
@@ -171,7 +172,7 @@ public final class RewardEditorGui {
                     return;
                 }
                 yaml.set(selectedId + ".icon", hand.getType().name());
-                rewardDefinitionManager.reload();
+                rewardDefinitionManager.reparse();
                 player.sendMessage(ComponentBuilder.parse("<green>✔ Set icon for " + selectedId + " to " + hand.getType().name()));
                 open(player, page); // Refresh GUI
             }
@@ -193,9 +194,9 @@ public final class RewardEditorGui {
                 }
                 // The copied display name is replaced so the duplicate is labelled with its own
                 // day number.
-                yaml.set(nextId + ".display-name", "&eDay " + nextDay + " Reward");
+                yaml.set(nextId + ".display-name", "<yellow>Day " + nextDay + " Reward");
 
-                rewardDefinitionManager.reload();
+                rewardDefinitionManager.reparse();
                 sessionManager.setEditorSelection(player, nextId);
                 player.sendMessage(ComponentBuilder.parse("<green>✔ Duplicated " + selectedId + " as " + nextId));
                 open(player, page);
@@ -204,7 +205,7 @@ public final class RewardEditorGui {
                 if (selectedId == null) return;
                 // Setting a path to null removes the whole reward section.
                 yaml.set(selectedId, null);
-                rewardDefinitionManager.reload();
+                rewardDefinitionManager.reparse();
                 // The selection is cleared so the controls do not point at the removed id.
                 sessionManager.setEditorSelection(player, null);
                 player.sendMessage(ComponentBuilder.parse("<red>✔ Deleted reward " + selectedId));
@@ -215,14 +216,14 @@ public final class RewardEditorGui {
                 // day-8 section's listed keys.
                 int nextDay = rewardDefinitionManager.size() + 1;
                 String newId = "day-" + nextDay;
-                yaml.set(newId + ".display-name", "&eDay " + nextDay + " Reward");
+                yaml.set(newId + ".display-name", "<yellow>Day " + nextDay + " Reward");
                 yaml.set(newId + ".icon", "CHEST");
                 yaml.set(newId + ".milestone", false);
-                yaml.set(newId + ".lore", List.of("&7Claim your daily reward!"));
+                yaml.set(newId + ".lore", List.of("<gray>Claim your daily reward!"));
                 yaml.set(newId + ".bundle.money", 100.0);
                 yaml.set(newId + ".bundle.xp", 1);
 
-                rewardDefinitionManager.reload();
+                rewardDefinitionManager.reparse();
                 sessionManager.setEditorSelection(player, newId);
                 player.sendMessage(ComponentBuilder.parse("<green>✔ Created new reward template " + newId));
                 open(player, page);

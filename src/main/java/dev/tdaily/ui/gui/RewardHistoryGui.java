@@ -77,14 +77,15 @@ public final class RewardHistoryGui {
                 Bukkit.getPluginManager().getPlugin("TDaily"), () -> {
                     populateHistory(inv, pageRecords, guiCfg);
                     addNavigation(inv, guiCfg, page, records.size());
+                    sessionManager.setEditorPage(player, page);
+                    sessionManager.openSession(player, GuiSessionManager.GuiType.HISTORY, inv);
                     player.openInventory(inv);
                 }
             );
         });
 
-        // The session is registered straight away, before the asynchronous load opens the
-        // inventory.
-        sessionManager.openSession(player, GuiSessionManager.GuiType.HISTORY, inv);
+        // The session is registered only as the inventory opens, so until then the GUI still on
+        // screen keeps its own session and its clicks stay cancelled.
         SoundUtil.playClick(player);
     }
 

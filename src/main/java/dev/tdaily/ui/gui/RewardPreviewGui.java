@@ -105,6 +105,7 @@ public final class RewardPreviewGui {
         // no last page.
         inv.setItem(SLOT_NEXT, GuiFactory.nextPage(guiCfg, page + 1));
 
+        sessionManager.setEditorPage(player, page);
         // The session is registered before the inventory opens, so click handling already knows
         // this is a preview.
         sessionManager.openSession(player, GuiSessionManager.GuiType.PREVIEW, inv);

@@ -92,7 +92,7 @@ public final class TDailyPlugin extends JavaPlugin implements TDailyAPI {
         this.saveDefaultConfig();
         this.pluginLogger = new PluginLogger(this);
         // Must run after the logger exists. On the first call this sets the debug mode, and every
-        // call replaces the config and message objects.
+        // call replaces the config object; the message object is made once and reloaded in place.
         reloadConfigValues();
 
         // 2. Initialise database connection
@@ -253,8 +253,9 @@ public final class TDailyPlugin extends JavaPlugin implements TDailyAPI {
      */
     public void reloadSystem() {
         reloadConfig();
-        // This builds new config and message instances, but the services and GUIs created in
-        // onEnable keep the instances they were given, so they do not see the reloaded values.
+        // This builds a new config instance, but the services and GUIs created in onEnable keep the
+        // instance they were given, so they do not see the reloaded config values. Messages are
+        // reloaded in the instance they share.
         reloadConfigValues();
         messageConfig.reload();
         rewardDefinitionManager.reload();
@@ -264,7 +265,7 @@ public final class TDailyPlugin extends JavaPlugin implements TDailyAPI {
 
     private void reloadConfigValues() {
         this.tdailyConfig = new TDailyConfig(getConfig(), getDataFolder().getAbsolutePath());
-        this.messageConfig = new MessageConfig(this);
+        if (messageConfig == null) this.messageConfig = new MessageConfig(this);
         if (pluginLogger != null) {
             pluginLogger.setDebugMode(tdailyConfig.isDebugMode());
         }

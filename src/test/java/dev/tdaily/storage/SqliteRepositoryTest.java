@@ -54,9 +54,14 @@ class SqliteRepositoryTest {
         return new PluginLogger(plugin);
     }
 
+    /** The backend under test: SQLite in the temporary folder. */
+    DatabaseConfig config() {
+        return new DatabaseConfig(new YamlConfiguration(), dir.toString());
+    }
+
     @BeforeEach
     void open() throws Exception {
-        DatabaseConfig config = new DatabaseConfig(new YamlConfiguration(), dir.toString());
+        DatabaseConfig config = config();
         db = new DatabaseManager(config, logger());
         db.initialise();
         new SchemaManager(db, config.getType(), logger()).applySchema();

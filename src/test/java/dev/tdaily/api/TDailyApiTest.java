@@ -11,7 +11,6 @@ import dev.tdaily.model.PlayerData;
 import dev.tdaily.stubs.StubPlayer;
 
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import org.bukkit.Material;
 import org.junit.jupiter.api.Test;
@@ -57,10 +56,5 @@ class TDailyApiTest extends ServerTest {
         assertTrue(server.call(() -> api.forceGiveReward(alex, "day_5")));
         assertEquals(3, alex.inventory().count(Material.EMERALD));
         assertFalse(api.isEligibleToClaim(alex));
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) Thread.sleep(50);
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -5,15 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.tdaily.ServerTest;
-import dev.tdaily.TDailyPlugin;
 import dev.tdaily.events.MissionCompleteEvent;
 import dev.tdaily.stubs.StubEconomy;
 import dev.tdaily.stubs.StubPlayer;
-import dev.tdaily.stubs.StubServer;
-import dev.tdaily.ui.gui.DailyMissionsGui;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -48,9 +43,7 @@ class MissionServiceTest extends ServerTest {
         String text = Files.readString(Path.of("src/main/resources/config.yml"));
         for (int i = 0; i < replacements.length; i += 2) text = text.replace(replacements[i], replacements[i + 1]);
         Files.writeString(config, text);
-        server = StubServer.start(root.toFile());
-        economy = server.installEconomy();
-        server.loadPlugin(new File("target/classes"));
+        startServer(hosts -> economy = hosts.installEconomy());
         alex = server.join("Alex");
         server.waitTicks(20);
     }
@@ -191,16 +184,8 @@ class MissionServiceTest extends ServerTest {
     @Test
     void missionsGuiBackAndCloseReturnToTheCalendar() throws Exception {
         start();
-        // Opened with no other inventory open: a GUI opened over another one loses its session to
-        // GuiListener.onInventoryClose, which is mended elsewhere.
-        Field field = TDailyPlugin.class.getDeclaredField("missionsGui");
-        field.setAccessible(true);
-        DailyMissionsGui gui = (DailyMissionsGui) field.get(server.getPluginManager().getPlugin("TDaily"));
         for (int slot : new int[]{18, 26}) {
-            server.close("Alex");
-            server.sync(() -> gui.open(alex));
-            server.waitTicks(20);
-            assertTrue(server.show("Alex").get(0).startsWith("⚔ Daily Missions"));
+            assertTrue(missionsGui().get(0).startsWith("⚔ Daily Missions"));
             assertTrue(server.click("Alex", slot).isCancelled());
             assertTrue(server.show("Alex").get(0).startsWith("✦ Daily Rewards ✦"), "slot " + slot);
         }

@@ -1,4 +1,4 @@
-// Stand-in server runtime: an in-memory economy registered by a built-in "Vault" plug-in, for money rewards.
+// Stand-in for the Vault plug-in: an in-memory economy registered by a built-in "Vault" plug-in, for money rewards (balance <player> prints it).
 package dev.tdaily.stubs;
 
 import java.util.Map;

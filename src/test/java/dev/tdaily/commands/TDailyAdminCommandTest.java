@@ -93,9 +93,9 @@ class TDailyAdminCommandTest extends ServerTest {
         assertTrue(shows(console.received(), "Usage: /tdaily stats <player>"));
         server.dispatch(console, "tdaily stats Ghost");
         assertTrue(shows(console.received(), "Player Ghost was not found."));
+        await(() -> rows(alex.getUniqueId()).equals(List.of(1, 1, 1)));
         server.dispatch(console, "tdaily stats alex");
         await(() -> shows(console.received(), "Total claimed: 1"));
-        await(() -> rows(alex.getUniqueId()).equals(List.of(1, 1, 1)));
 
         server.dispatch(console, "tdaily reset");
         assertTrue(shows(console.received(), "Usage: /tdaily reset <player>"));

@@ -6,10 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.tdaily.ServerTest;
 import dev.tdaily.api.TDailyAPI;
 import dev.tdaily.api.TDailyProvider;
+import dev.tdaily.model.PlayerData;
 import dev.tdaily.stubs.StubPlayer;
 
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,19 +36,24 @@ class PlayerJoinListenerTest extends ServerTest {
         assertFalse(shows(first.received(), STREAK));
 
         assertTrue(server.call(() -> api.claimReward(first)).join());
-        StubPlayer alex = rejoin();
+        StubPlayer alex = rejoin(LocalDate.now(ZoneOffset.UTC));
         assertFalse(shows(alex.received(), READY));
         assertTrue(shows(alex.received(), STREAK));
 
-        api.getPlayerData(alex.getUniqueId()).orElseThrow().setLastClaimDate(LocalDate.now(ZoneOffset.UTC).minusDays(1));
-        alex = rejoin();
+        LocalDate yesterday = LocalDate.now(ZoneOffset.UTC).minusDays(1);
+        api.getPlayerData(alex.getUniqueId()).orElseThrow().setLastClaimDate(yesterday);
+        alex = rejoin(yesterday);
         assertTrue(shows(alex.received(), READY));
         assertTrue(shows(alex.received(), STREAK));
     }
 
-    private StubPlayer rejoin() throws InterruptedException {
+    /** Quits, waits until the database holds that last claim date, and joins again. */
+    private StubPlayer rejoin(LocalDate lastClaim) throws InterruptedException {
         server.quit("Alex");
-        assertTrue(TDailyProvider.get().getPlayerData(server.getOfflinePlayer("Alex").getUniqueId()).isEmpty());
+        TDailyAPI api = TDailyProvider.get();
+        UUID uuid = server.getOfflinePlayer("Alex").getUniqueId();
+        assertTrue(api.getPlayerData(uuid).isEmpty());
+        await(() -> api.fetchPlayerData(uuid).join().map(PlayerData::getLastClaimDate).orElseThrow().equals(lastClaim));
         StubPlayer alex = server.join("Alex");
         server.waitTicks(50);
         return alex;

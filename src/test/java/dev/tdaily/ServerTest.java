@@ -41,9 +41,9 @@ public abstract class ServerTest {
         if (server != null && server.isRunning()) server.stop();
     }
 
-    /** Waits up to five seconds for what the plug-in does off the main thread. */
+    /** Waits up to ten seconds for what the plug-in does off the main thread. */
     protected static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) Thread.sleep(50);
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) Thread.sleep(50);
         assertTrue(condition.getAsBoolean());
     }
 

@@ -94,6 +94,8 @@ class TDailyAdminCommandTest extends ServerTest {
         server.dispatch(console, "tdaily stats Ghost");
         assertTrue(shows(console.received(), "Player Ghost was not found."));
         await(() -> rows(alex.getUniqueId()).equals(List.of(1, 1, 1)));
+        await(() -> TDailyProvider.get().fetchPlayerData(alex.getUniqueId()).join()
+                .map(PlayerData::getTotalClaimed).orElse(0) == 1);
         server.dispatch(console, "tdaily stats alex");
         await(() -> shows(console.received(), "Total claimed: 1"));
 

@@ -53,7 +53,7 @@ class PlayerJoinListenerTest extends ServerTest {
         TDailyAPI api = TDailyProvider.get();
         UUID uuid = server.getOfflinePlayer("Alex").getUniqueId();
         assertTrue(api.getPlayerData(uuid).isEmpty());
-        await(() -> api.fetchPlayerData(uuid).join().map(PlayerData::getLastClaimDate).orElseThrow().equals(lastClaim));
+        await(() -> api.fetchPlayerData(uuid).join().map(PlayerData::getLastClaimDate).filter(lastClaim::equals).isPresent());
         StubPlayer alex = server.join("Alex");
         server.waitTicks(50);
         return alex;

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.tdaily.ServerTest;
 import dev.tdaily.api.TDailyProvider;
+import dev.tdaily.model.PlayerData;
 import dev.tdaily.stubs.StubPlayer;
 
 import java.io.File;
@@ -41,10 +42,10 @@ class MySqlEnableTest extends ServerTest {
         assertEquals(8, player.inventory().count(Material.BREAD));
         server.breakBlock(name, Material.STONE);
         server.breakBlock(name, Material.STONE);
-        server.waitTicks(20);
+        await(() -> TDailyProvider.get().fetchPlayerData(player.getUniqueId()).join()
+                .map(PlayerData::getTotalClaimed).orElse(0) == 1);
         server.dispatch(server.getConsoleSender(), "tdaily stats " + name);
-        server.waitTicks(20);
-        assertTrue(shows(server.console().received(), "Total claimed: 1"));
+        await(() -> shows(server.console().received(), "Total claimed: 1"));
         server.stop();
 
         startServer();

@@ -69,7 +69,7 @@ public final class StubLuckPerms {
     }
 
     /** Sets the player's primary group (the player must have joined before). */
-    public void setPrimaryGroup(UUID player, String name, String group) {
+    void setPrimaryGroup(UUID player, String name, String group) {
         primaryGroups.put(player, group);
         server.print("[LuckPerms] " + name + "'s primary group is now " + group);
     }
@@ -84,7 +84,6 @@ public final class StubLuckPerms {
             return DataMutateResult.SUCCESS;
         });
         return proxy(User.class, (method, args) -> switch (method) {
-            case "getUniqueId" -> id;
             case "getPrimaryGroup" -> primaryGroups.getOrDefault(id, "default");
             case "data" -> data;
             default -> UNANSWERED;
@@ -94,7 +93,6 @@ public final class StubLuckPerms {
     private static NodeBuilder<?, ?> builder(String key) {
         Node node = proxy(PermissionNode.class, (method, args) -> switch (method) {
             case "getKey" -> key;
-            case "getValue" -> true;
             default -> UNANSWERED;
         });
         return proxy(NodeBuilder.class, (method, args) -> method.equals("build") ? node : UNANSWERED);

@@ -120,9 +120,10 @@ public final class RewardService {
             }
         }
 
-        // The streak passed to listeners is the value after a normal increment. If the claim then
-        // resets the streak, the real new streak is 1, not this number.
-        RewardClaimEvent claimEvent = new RewardClaimEvent(player, reward, data.getCurrentStreak() + 1);
+        // The streak passed to listeners is the one this claim makes: 1 when it resets the streak.
+        boolean willReset = streakService.evaluateEligibility(data) == StreakService.EligibilityStatus.STREAK_WILL_RESET
+                && config.isResetOnMiss();
+        RewardClaimEvent claimEvent = new RewardClaimEvent(player, reward, willReset ? 1 : data.getCurrentStreak() + 1);
         Bukkit.getPluginManager().callEvent(claimEvent);
 
         // A cancelled event returns before any state changes, so the streak, last claim date and

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.tdaily.ServerTest;
 import dev.tdaily.api.TDailyProvider;
+import dev.tdaily.events.RewardClaimEvent;
 import dev.tdaily.events.StreakIncreaseEvent;
 import dev.tdaily.events.StreakResetEvent;
 import dev.tdaily.model.PlayerData;
@@ -39,6 +40,11 @@ class StreakServiceTest extends ServerTest {
         Files.writeString(folder.resolve("config.yml"), "cycle-length: 3\n" + config);
         startServer();
         Listener recorder = new Listener() {
+            @EventHandler
+            public void onClaim(RewardClaimEvent event) {
+                events.add("claim " + event.getStreak());
+            }
+
             @EventHandler
             public void onIncrease(StreakIncreaseEvent event) {
                 events.add("increase " + event.getNewStreak());
@@ -83,7 +89,8 @@ class StreakServiceTest extends ServerTest {
         assertEquals(24, alex.inventory().count(Material.BREAD));
         assertEquals(1, data.getCurrentStreak());
         assertEquals(1, data.getTotalMissed());
-        assertEquals(List.of("increase 1", "increase 2", "increase 3", "increase 4", "reset 1", "increase 1"), events);
+        assertEquals(List.of("claim 1", "increase 1", "claim 2", "increase 2", "claim 3", "increase 3", "claim 4", "increase 4",
+                "claim 1", "reset 1", "increase 1"), events);
     }
 
     /** The calendar's cell for today, then the preview's first entry: day 3, tomorrow. */

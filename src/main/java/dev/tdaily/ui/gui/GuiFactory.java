@@ -71,8 +71,8 @@ public final class GuiFactory {
         Material border = safeMaterial(config.getClaimedMaterial(), Material.LIME_STAINED_GLASS_PANE);
         return new ItemBuilder(border)
                 .name("<green><bold>✔ Day " + day + " — Claimed!")
-                .lore("<gray>You claimed this reward.", " ",
-                      buildRewardSummary(reward))
+                .lore("<gray>You claimed this reward.", " ")
+                .appendLore(buildRewardSummary(reward))
                 .hideFlags()
                 .build();
     }
@@ -108,8 +108,8 @@ public final class GuiFactory {
         Material border = safeMaterial(config.getFutureMaterial(), Material.GRAY_STAINED_GLASS_PANE);
         return new ItemBuilder(border)
                 .name("<gray>Day " + day)
-                .lore("<dark_gray>Not yet available.", " ",
-                      buildRewardSummary(reward))
+                .lore("<dark_gray>Not yet available.", " ")
+                .appendLore(buildRewardSummary(reward))
                 .hideFlags()
                 .build();
     }
@@ -386,25 +386,25 @@ public final class GuiFactory {
     // ---- Utility ---------------------------------------------------------
 
     /**
-     * Builds a concise reward summary string from the reward definition.
+     * Builds a concise reward summary from the reward definition, one lore line a part.
      *
      * @param reward the reward
-     * @return the summary
+     * @return the summary lines
      */
     @NotNull
-    private static String buildRewardSummary(@NotNull Reward reward) {
+    private static String[] buildRewardSummary(@NotNull Reward reward) {
         StringBuilder sb = new StringBuilder();
         RewardBundle bundle = reward.getBundle();
-        // Each part starts with a newline, and trim removes only the leading one. The remaining
-        // newlines stay inside a single lore string.
+        // Each part starts with a newline; trim removes the leading one and the rest split the
+        // parts into lore lines.
         if (!bundle.getItems().isEmpty()) sb.append("\n<gray>📦 ").append(bundle.getItems().size()).append(" item(s)");
         // The money value is cast to long, so any fractional part is dropped: 12.99 is shown as
         // $12.
         if (bundle.getMoney() > 0)        sb.append("\n<green>💰 $").append((long) bundle.getMoney());
         if (bundle.getXpLevels() > 0)     sb.append("\n<aqua>⚡ ").append(bundle.getXpLevels()).append(" XP Level(s)");
         // When the bundle has no items, money or XP, the string stays empty and the placeholder
-        // text is returned instead.
-        return sb.toString().isBlank() ? "<gray>No reward info" : sb.toString().trim();
+        // line is returned instead.
+        return sb.toString().isBlank() ? new String[] {"<gray>No reward info"} : sb.toString().trim().split("\n");
     }
 
     /**

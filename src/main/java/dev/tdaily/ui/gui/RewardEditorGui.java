@@ -181,8 +181,8 @@ public final class RewardEditorGui {
                 final org.bukkit.configuration.ConfigurationSection sec = yaml.getConfigurationSection(selectedId);
                 if (sec == null) return;
 
-                // Next ID from the current reward count
-                int nextDay = rewardDefinitionManager.size() + 1;
+                // Next ID from the highest day defined, so no existing reward is replaced
+                int nextDay = rewardDefinitionManager.getAllRewards().stream().mapToInt(Reward::getDay).max().orElse(0) + 1;
                 String nextId = "day-" + nextDay;
 
                 // Copy section values
@@ -212,9 +212,9 @@ public final class RewardEditorGui {
                 open(player, page);
             }
             case SLOT_CREATE -> {
-                // For example, with 7 rewards loaded this writes day-8, replacing any existing
-                // day-8 section's listed keys.
-                int nextDay = rewardDefinitionManager.size() + 1;
+                // For example, with days 1 to 7 defined this writes day-8, the day after the
+                // highest.
+                int nextDay = rewardDefinitionManager.getAllRewards().stream().mapToInt(Reward::getDay).max().orElse(0) + 1;
                 String newId = "day-" + nextDay;
                 yaml.set(newId + ".display-name", "<yellow>Day " + nextDay + " Reward");
                 yaml.set(newId + ".icon", "CHEST");

@@ -37,7 +37,8 @@ class GuiTest extends ServerTest {
 
         for (int round = 0; round < 2; round++) {
             server.asPlayer("Alex", "daily");
-            assertLocked("Daily Rewards", 54);
+            assertTrue(slot(assertLocked("Daily Rewards", 54), 11)
+                    .endsWith("\"Day 2\" | Not yet available. |   | 📦 1 item(s) | 💰 $150 | ⚡ 3 XP Level(s)"));
             server.click("Alex", 6);
             assertLocked("Reward Preview", 54);
             server.click("Alex", 52);

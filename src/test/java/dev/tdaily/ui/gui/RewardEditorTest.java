@@ -38,10 +38,11 @@ class RewardEditorTest extends ServerTest {
         assertTrue(shows(alex.received(), "You must be holding an item in your main hand to set the icon."));
         server.hand("Alex", Material.EMERALD_BLOCK);
         server.click("Alex", 47);
-        server.click("Alex", 48); // duplicate as day-8
-        server.click("Alex", 50); // create day-9
         server.click("Alex", 1);  // select day_2
         server.click("Alex", 49); // delete it
+        server.click("Alex", 0);  // select day_1 again
+        server.click("Alex", 48); // duplicate as day-8, after the highest day, not day-7
+        server.click("Alex", 50); // create day-9
         server.close("Alex");
 
         server.asPlayer("Alex", "tdaily editor");

@@ -91,8 +91,8 @@ public final class TDailyPlugin extends JavaPlugin implements TDailyAPI {
         // 1. Initialise logger and configurations
         this.saveDefaultConfig();
         this.pluginLogger = new PluginLogger(this);
-        // Must run after the logger exists. On the first call this sets the debug mode, and every
-        // call replaces the config object; the message object is made once and reloaded in place.
+        // Must run after the logger exists. On the first call this sets the debug mode; the config
+        // and message objects are made once and later reloaded in place.
         reloadConfigValues();
 
         // 2. Initialise database connection
@@ -253,9 +253,8 @@ public final class TDailyPlugin extends JavaPlugin implements TDailyAPI {
      */
     public void reloadSystem() {
         reloadConfig();
-        // This builds a new config instance, but the services and GUIs created in onEnable keep the
-        // instance they were given, so they do not see the reloaded config values. Messages are
-        // reloaded in the instance they share.
+        // The config and messages are reloaded in the instances that the services, GUIs, listeners
+        // and commands created in onEnable share.
         reloadConfigValues();
         messageConfig.reload();
         rewardDefinitionManager.reload();
@@ -264,7 +263,8 @@ public final class TDailyPlugin extends JavaPlugin implements TDailyAPI {
     }
 
     private void reloadConfigValues() {
-        this.tdailyConfig = new TDailyConfig(getConfig(), getDataFolder().getAbsolutePath());
+        if (tdailyConfig == null) this.tdailyConfig = new TDailyConfig(getConfig(), getDataFolder().getAbsolutePath());
+        else tdailyConfig.reload(getConfig());
         if (messageConfig == null) this.messageConfig = new MessageConfig(this);
         if (pluginLogger != null) {
             pluginLogger.setDebugMode(tdailyConfig.isDebugMode());

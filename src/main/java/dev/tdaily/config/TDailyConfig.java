@@ -8,37 +8,46 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Typed accessor for config.yml. Values are read once, when the object is built; a reload builds
- * a new instance.
+ * Typed accessor for config.yml. Values are read when the object is built and again, in the same
+ * instance, by {@link #reload}, so everything that holds this object sees the reloaded values.
  */
 public final class TDailyConfig {
 
     private final DatabaseConfig database;
-    private final GuiConfig gui;
-    private final AnimationConfig animation;
+    private GuiConfig gui;
+    private AnimationConfig animation;
 
-    private final boolean debugMode;
-    private final int cycleLength;
-    private final ZoneId timezone;
-    private final int gracePeriodHours;
-    private final boolean resetOnMiss;
-    private final boolean playAnimationOnClaim;
-    private final boolean showTitleOnClaim;
-    private final boolean notifyOnJoin;
-    private final long notifyDelayTicks;
-    private final boolean missionsEnabled;
-    private final boolean missionsRandomize;
-    private final int missionsPerDay;
+    private boolean debugMode;
+    private int cycleLength;
+    private ZoneId timezone;
+    private int gracePeriodHours;
+    private boolean resetOnMiss;
+    private boolean playAnimationOnClaim;
+    private boolean showTitleOnClaim;
+    private boolean notifyOnJoin;
+    private long notifyDelayTicks;
+    private boolean missionsEnabled;
+    private boolean missionsRandomize;
+    private int missionsPerDay;
 
     public TDailyConfig(@NotNull FileConfiguration config, @NotNull String dataFolderPath) {
         // A missing section reads as an empty one, so every key falls back to its default.
         this.database = new DatabaseConfig(section(config, "database"), dataFolderPath);
+        reload(config);
+    }
+
+    /**
+     * Reads every value but the database section again. The database settings stay those of the
+     * start, since the connection pool opened with them is kept.
+     */
+    public void reload(@NotNull FileConfiguration config) {
+        // Read first: an unknown zone throws before any value is replaced.
+        this.timezone = ZoneId.of(config.getString("timezone", "UTC"));
         this.gui = new GuiConfig(section(config, "gui"));
         this.animation = new AnimationConfig(section(config, "animation"));
 
         this.debugMode = config.getBoolean("debug", false);
         this.cycleLength = config.getInt("cycle-length", 7);
-        this.timezone = ZoneId.of(config.getString("timezone", "UTC"));
         this.gracePeriodHours = config.getInt("grace-period-hours", 48);
         this.resetOnMiss = config.getBoolean("reset-on-miss", true);
         this.playAnimationOnClaim = config.getBoolean("play-animation-on-claim", true);

@@ -84,7 +84,7 @@ public final class PlayerDataManager {
                         // Create new player
                         PlayerData newData = PlayerData.newPlayer(uuid, username);
                         // The new record is cached before the insert finishes, so lookups work at
-                        // once; if the insert fails, the fallback below replaces it.
+                        // once; if the insert fails, it stays cached and is saved on unload.
                         cache.put(uuid, newData);
                         return repository.insert(newData)
                                 .thenApply(v -> newData);
@@ -92,9 +92,9 @@ public final class PlayerDataManager {
                 })
                 .exceptionally(ex -> {
                     logger.severe("Failed to load player data for " + uuid + ": " + ex.getMessage(), ex);
-                    // Return a fresh in-memory record so the player isn't stuck
+                    // A fresh record is returned but not cached, since the failed lookup may hide
+                    // stored progress that an unload would overwrite with it
                     PlayerData fallback = PlayerData.newPlayer(uuid, username);
-                    cache.put(uuid, fallback);
                     return fallback;
                 });
     }

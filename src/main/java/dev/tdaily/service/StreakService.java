@@ -136,7 +136,8 @@ public final class StreakService {
         ZoneId zone = config.getTimezone();
         LocalDate today = TimeUtil.today(zone);
         long daysSinceLast = TimeUtil.daysBetween(lastClaim, today);
-        long graceLimitDays = (long) Math.ceil(config.getGracePeriodHours() / 24.0);
+        // A one-day gap is always eligible, so the window is at least one day.
+        long graceLimitDays = Math.max(1, (long) Math.ceil(config.getGracePeriodHours() / 24.0));
 
         if (daysSinceLast >= graceLimitDays) return 0;
         return graceLimitDays - daysSinceLast;

@@ -62,13 +62,18 @@ class TDailyAdminCommandTest extends ServerTest {
         Files.writeString(messages, Files.readString(messages)
                 .replaceFirst("player-not-found: .*", "player-not-found: \"No such player: {player}\""));
         Files.writeString(folder.resolve("rewards.yml"), "\nday_8:\n  icon: APPLE\n", StandardOpenOption.APPEND);
+        Path config = folder.resolve("config.yml");
+        Files.writeString(config, Files.readString(config).replaceFirst("calendar-title: .*", "calendar-title: \"Reloaded Calendar\""));
+        server.join("Alex");
+        server.waitTicks(20);
         server.dispatch(console, "tdaily reload");
         assertTrue(shows(console.received(), "Configuration, messages, rewards and missions reloaded."));
         server.dispatch(console, "tdaily stats Nobody");
         assertTrue(shows(console.received(), "No such player: Nobody"));
         assertEquals(List.of("day_8"), server.tabComplete(console, "tdaily give Alex day_8"));
+        server.asPlayer("Alex", "daily");
+        assertTrue(server.show("Alex").get(0).startsWith("Reloaded Calendar"));
 
-        Path config = folder.resolve("config.yml");
         Files.writeString(config, Files.readString(config).replaceFirst("timezone: .*", "timezone: \"Mars/Olympus\""));
         server.dispatch(console, "tdaily reload");
         assertTrue(shows(console.received(), "Reload failed: Unknown time-zone ID: Mars/Olympus"));

@@ -9,6 +9,9 @@ import dev.tdaily.api.TDailyProvider;
 import dev.tdaily.model.PlayerData;
 import dev.tdaily.stubs.StubPlayer;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.UUID;
@@ -16,7 +19,8 @@ import java.util.UUID;
 import org.junit.jupiter.api.Test;
 
 /**
- * Join and quit: the player's data loaded or created, the delayed notice, saved and evicted on quit.
+ * Join and quit: the player's data loaded or created, the delayed notice, saved and evicted on quit,
+ * and a load that fails.
  */
 class PlayerJoinListenerTest extends ServerTest {
 
@@ -45,6 +49,29 @@ class PlayerJoinListenerTest extends ServerTest {
         alex = rejoin(yesterday);
         assertTrue(shows(alex.received(), READY));
         assertTrue(shows(alex.received(), STREAK));
+    }
+
+    @Test
+    void aLoadThatFailsCachesNothingSoTheQuitKeepsTheStoredStreak() throws Exception {
+        startServer();
+        TDailyAPI api = TDailyProvider.get();
+        StubPlayer first = server.join("Alex");
+        server.waitTicks(25);
+        assertTrue(server.call(() -> api.claimReward(first)).join());
+        LocalDate today = LocalDate.now(ZoneOffset.UTC);
+        rejoin(today);
+
+        server.quit("Alex");
+        // Another connection holds the database while Alex joins, so the lookup fails.
+        try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + root.resolve("plugins/TDaily/tdaily.db"));
+             Statement lock = db.createStatement()) {
+            lock.execute("BEGIN EXCLUSIVE");
+            StubPlayer alex = server.join("Alex");
+            await(() -> shows(alex.received(), READY));
+            lock.execute("COMMIT");
+        }
+        assertTrue(api.getPlayerData(first.getUniqueId()).isEmpty());
+        assertTrue(shows(rejoin(today).received(), STREAK));
     }
 
     /** Quits, waits until the database holds that last claim date, and joins again. */

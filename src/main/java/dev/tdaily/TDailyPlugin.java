@@ -7,6 +7,7 @@ import dev.tdaily.commands.TDailyAdminCommand;
 import dev.tdaily.config.MessageConfig;
 import dev.tdaily.config.TDailyConfig;
 import dev.tdaily.database.DatabaseManager;
+import dev.tdaily.database.SchemaManager;
 import dev.tdaily.listeners.BlockBreakListener;
 import dev.tdaily.listeners.CraftItemListener;
 import dev.tdaily.listeners.EntityDeathListener;
@@ -45,6 +46,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.bukkit.command.PluginCommand;
+import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitTask;
@@ -110,7 +112,7 @@ public final class TDailyPlugin extends JavaPlugin implements TDailyAPI {
         // 3. Sync DB Schema
         try {
             // Runs before any repository is built, so queries always see the migrated schema.
-            dev.tdaily.database.SchemaManager schemaManager = new dev.tdaily.database.SchemaManager(
+            SchemaManager schemaManager = new SchemaManager(
                     databaseManager, tdailyConfig.getDatabase().getType(), pluginLogger
             );
             schemaManager.applySchema();
@@ -287,7 +289,7 @@ public final class TDailyPlugin extends JavaPlugin implements TDailyAPI {
     }
 
     @Override
-    public boolean isEligibleToClaim(@NotNull org.bukkit.entity.Player player) {
+    public boolean isEligibleToClaim(@NotNull Player player) {
         // Returns false when the player's data is not cached, for example before the join load has
         // finished.
         PlayerData data = playerDataManager.get(player.getUniqueId());
@@ -296,12 +298,12 @@ public final class TDailyPlugin extends JavaPlugin implements TDailyAPI {
 
     @Override
     @NotNull
-    public CompletableFuture<Boolean> claimReward(@NotNull org.bukkit.entity.Player player) {
+    public CompletableFuture<Boolean> claimReward(@NotNull Player player) {
         return rewardService.claim(player);
     }
 
     @Override
-    public boolean forceGiveReward(@NotNull org.bukkit.entity.Player player, @NotNull String rewardId) {
+    public boolean forceGiveReward(@NotNull Player player, @NotNull String rewardId) {
         return rewardService.forceGive(player, rewardId);
     }
 

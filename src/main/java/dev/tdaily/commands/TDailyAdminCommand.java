@@ -213,7 +213,7 @@ public final class TDailyAdminCommand extends BaseCommand {
             if (online != null && online.isOnline()) {
                 // Reloading is moved back onto the main server thread, because this continuation
                 // runs wherever the last future completed.
-                org.bukkit.Bukkit.getScheduler().runTask(plugin,
+                Bukkit.getScheduler().runTask(plugin,
                         () -> playerDataManager.loadPlayer(uuid, targetName));
             }
         }).exceptionally(ex -> {
@@ -232,7 +232,7 @@ public final class TDailyAdminCommand extends BaseCommand {
         String targetName = args[1];
         // Give needs an online target, unlike stats and reset, since a reward is handed to a live
         // Player.
-        Player target = org.bukkit.Bukkit.getPlayer(targetName);
+        Player target = Bukkit.getPlayer(targetName);
         if (target == null) {
             sender.sendMessage(messages.prefixed("player-not-found", "player", targetName));
             return;
@@ -260,10 +260,10 @@ public final class TDailyAdminCommand extends BaseCommand {
     }
 
     /* Resolves a name to an online player, or to an offline player who has joined before; null otherwise */
-    private org.bukkit.OfflinePlayer resolvePlayer(String name) {
-        org.bukkit.entity.Player online = org.bukkit.Bukkit.getPlayer(name);
+    private OfflinePlayer resolvePlayer(String name) {
+        Player online = Bukkit.getPlayer(name);
         if (online != null) return online;
-        org.bukkit.OfflinePlayer offline = org.bukkit.Bukkit.getOfflinePlayer(name);
+        OfflinePlayer offline = Bukkit.getOfflinePlayer(name);
         // Either check counts as having joined before; an unknown name yields null, which callers
         // report as player-not-found.
         return (offline.hasPlayedBefore() || offline.getLastPlayed() > 0) ? offline : null;

@@ -59,7 +59,7 @@ public final class RewardDefinitionManager {
     /** Lookup by reward-id key. */
     private final Map<String, Reward> rewardsById = new LinkedHashMap<>();
 
-    private org.bukkit.configuration.file.YamlConfiguration config;
+    private YamlConfiguration config;
     private File rewardsFile;
 
     /**
@@ -132,7 +132,7 @@ public final class RewardDefinitionManager {
 
     /** Returns the raw YAML config for direct manipulation. */
     @NotNull
-    public org.bukkit.configuration.file.YamlConfiguration getRawConfig() {
+    public YamlConfiguration getRawConfig() {
         return config;
     }
 

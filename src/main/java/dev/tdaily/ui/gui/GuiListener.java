@@ -129,7 +129,7 @@ public final class GuiListener implements Listener {
         final InventoryView view = event.getView();
 
         // Ensure the player is actually in a tdaily inventory
-        if (view.getTopInventory().getType() == org.bukkit.event.inventory.InventoryType.CRAFTING) {
+        if (view.getTopInventory().getType() == InventoryType.CRAFTING) {
             return;
         }
 
@@ -316,8 +316,8 @@ public final class GuiListener implements Listener {
             // handler.
             try {
                 // Reload via the main plugin instance
-                if (plugin instanceof dev.tdaily.TDailyPlugin) {
-                    ((dev.tdaily.TDailyPlugin) plugin).reloadSystem();
+                if (plugin instanceof TDailyPlugin) {
+                    ((TDailyPlugin) plugin).reloadSystem();
                 }
                 player.sendMessage(ComponentBuilder.parse("<green>✔ Configuration reloaded successfully."));
                 SoundUtil.playSuccess(player);

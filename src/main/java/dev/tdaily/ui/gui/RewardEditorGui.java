@@ -97,19 +97,19 @@ public final class RewardEditorGui {
 
         if (selected != null) {
             // Milestone toggle
-            inv.setItem(SLOT_MILESTONE, new dev.tdaily.util.ItemBuilder(Material.PURPLE_CONCRETE)
+            inv.setItem(SLOT_MILESTONE, new ItemBuilder(Material.PURPLE_CONCRETE)
                 .name("<light_purple><bold>⭐ Toggle Milestone")
                 .lore("<gray>Current: <white>" + (selected.isMilestone() ? "YES" : "NO"), " ", "<yellow>Click to toggle milestone state.")
                 .hideFlags().build());
 
             // Icon set
-            inv.setItem(SLOT_SET_ICON, new dev.tdaily.util.ItemBuilder(Material.ITEM_FRAME)
+            inv.setItem(SLOT_SET_ICON, new ItemBuilder(Material.ITEM_FRAME)
                 .name("<yellow><bold>🖼 Set Icon from Hand")
                 .lore("<gray>Current: <white>" + selected.getIcon().name(), " ", "<yellow>Click to set this reward's icon", "<yellow>to the item in your hand.")
                 .hideFlags().build());
 
             // Duplicate
-            inv.setItem(SLOT_DUPLICATE, new dev.tdaily.util.ItemBuilder(Material.BOOK)
+            inv.setItem(SLOT_DUPLICATE, new ItemBuilder(Material.BOOK)
                 .name("<green><bold>📋 Duplicate Reward")
                 .lore("<gray>Create an identical copy of", "<gray>this reward for the next day.", " ", "<yellow>Click to duplicate.")
                 .hideFlags().build());
@@ -117,18 +117,18 @@ public final class RewardEditorGui {
             // Delete
             inv.setItem(SLOT_DELETE, GuiFactory.editorDeleteButton());
         } else {
-            inv.setItem(SLOT_MILESTONE, new dev.tdaily.util.ItemBuilder(Material.GRAY_CONCRETE)
+            inv.setItem(SLOT_MILESTONE, new ItemBuilder(Material.GRAY_CONCRETE)
                 .name("<dark_gray>Select a reward to edit milestone").hideFlags().build());
-            inv.setItem(SLOT_SET_ICON, new dev.tdaily.util.ItemBuilder(Material.GRAY_CONCRETE)
+            inv.setItem(SLOT_SET_ICON, new ItemBuilder(Material.GRAY_CONCRETE)
                 .name("<dark_gray>Select a reward to edit icon").hideFlags().build());
-            inv.setItem(SLOT_DUPLICATE, new dev.tdaily.util.ItemBuilder(Material.GRAY_CONCRETE)
+            inv.setItem(SLOT_DUPLICATE, new ItemBuilder(Material.GRAY_CONCRETE)
                 .name("<dark_gray>Select a reward to duplicate").hideFlags().build());
-            inv.setItem(SLOT_DELETE, new dev.tdaily.util.ItemBuilder(Material.GRAY_CONCRETE)
+            inv.setItem(SLOT_DELETE, new ItemBuilder(Material.GRAY_CONCRETE)
                 .name("<dark_gray>Select a reward to delete").hideFlags().build());
         }
 
         // Global controls
-        inv.setItem(SLOT_BACK, new dev.tdaily.util.ItemBuilder(Material.ARROW)
+        inv.setItem(SLOT_BACK, new ItemBuilder(Material.ARROW)
             .name("<gray>← Back to Dashboard")
             .hideFlags().build());
         inv.setItem(SLOT_CREATE, GuiFactory.editorCreateButton());
@@ -147,7 +147,7 @@ public final class RewardEditorGui {
         final String selectedId = sessionManager.getEditorSelection(player);
         final int page = sessionManager.getEditorPage(player);
         // Edits change the in-memory YAML only; nothing reaches rewards.yml until Save writes it.
-        final org.bukkit.configuration.file.YamlConfiguration yaml = rewardDefinitionManager.getRawConfig();
+        final YamlConfiguration yaml = rewardDefinitionManager.getRawConfig();
 
         switch (slot) {
             case SLOT_BACK -> sessionManager.setEditorSelection(player, null); // Deselect
@@ -178,7 +178,7 @@ public final class RewardEditorGui {
             }
             case SLOT_DUPLICATE -> {
                 if (selectedId == null) return;
-                final org.bukkit.configuration.ConfigurationSection sec = yaml.getConfigurationSection(selectedId);
+                final ConfigurationSection sec = yaml.getConfigurationSection(selectedId);
                 if (sec == null) return;
 
                 // Next ID from the highest day defined, so no existing reward is replaced

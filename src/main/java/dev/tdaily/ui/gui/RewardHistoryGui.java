@@ -68,7 +68,7 @@ public final class RewardHistoryGui {
         statisticsService.getRecentClaims(player.getUniqueId(), 200).thenAccept(records -> {
             final int from = page * RECORDS_PER_PAGE;
             final int to = Math.min(from + RECORDS_PER_PAGE, records.size());
-            final List<dev.tdaily.model.ClaimRecord> pageRecords =
+            final List<ClaimRecord> pageRecords =
                 from < records.size() ? records.subList(from, to) : List.of();
 
             // Inventory edits and opening must run on the main thread, after the asynchronous
@@ -91,18 +91,18 @@ public final class RewardHistoryGui {
 
     private void populateHistory(
         @NotNull final Inventory inv,
-        @NotNull final List<dev.tdaily.model.ClaimRecord> records,
+        @NotNull final List<ClaimRecord> records,
         @NotNull final GuiConfig guiCfg
     ) {
         for (int i = 0; i < ENTRY_SLOTS.length && i < records.size(); i++) {
-            final dev.tdaily.model.ClaimRecord record = records.get(i);
+            final ClaimRecord record = records.get(i);
             inv.setItem(ENTRY_SLOTS[i], buildRecordItem(record, guiCfg));
         }
     }
 
     @NotNull
     private ItemStack buildRecordItem(
-        @NotNull final dev.tdaily.model.ClaimRecord record,
+        @NotNull final ClaimRecord record,
         @NotNull final GuiConfig guiCfg
     ) {
         final boolean claimed = record.isClaimed();
@@ -111,7 +111,7 @@ public final class RewardHistoryGui {
             : Material.RED_STAINED_GLASS_PANE;
 
         // Try to resolve item icon
-        final dev.tdaily.model.Reward reward = rewardDefinitionManager.getRewardById(record.getRewardId());
+        final Reward reward = rewardDefinitionManager.getRewardById(record.getRewardId());
         if (reward != null) {
             // The reward's icon replaces the status pane, so only records whose reward is gone
             // show lime or red.

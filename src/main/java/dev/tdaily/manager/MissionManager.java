@@ -159,9 +159,8 @@ public final class MissionManager {
     private RewardBundle parseBundle(@NotNull ConfigurationSection section) {
         RewardBundle.Builder builder = new RewardBundle.Builder();
 
-        List<?> items = section.getMapList("items");
-        for (Object obj : items) {
-            Map<?, ?> item = (Map<?, ?>) obj;
+        List<Map<?, ?>> items = section.getMapList("items");
+        for (Map<?, ?> item : items) {
             // A missing material becomes the string "null" and is passed on upper-cased.
             String mat = String.valueOf(item.get("material"));
             // A non-numeric amount throws here, which drops the whole mission through the catch in

@@ -134,7 +134,7 @@ public final class AnimationService {
                     .build();
 
             Location loc = player.getLocation().add(0, 1, 0);
-            Firework firework = (Firework) player.getWorld().spawn(loc, Firework.class);
+            Firework firework = player.getWorld().spawn(loc, Firework.class);
             FireworkMeta meta = firework.getFireworkMeta();
             meta.addEffect(effect);
             meta.setPower(anim.getFireworkPower());

@@ -94,8 +94,7 @@ public final class PlayerDataManager {
                     logger.severe("Failed to load player data for " + uuid + ": " + ex.getMessage(), ex);
                     // A fresh record is returned but not cached, since the failed lookup may hide
                     // stored progress that an unload would overwrite with it
-                    PlayerData fallback = PlayerData.newPlayer(uuid, username);
-                    return fallback;
+                    return PlayerData.newPlayer(uuid, username);
                 });
     }
 

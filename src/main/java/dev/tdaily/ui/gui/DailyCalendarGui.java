@@ -121,7 +121,6 @@ public final class DailyCalendarGui {
         int currentCycleDay = streakService.getClaimDay(data);
 
         // Check eligibility
-        boolean eligible = streakService.isEligible(data);
         StreakService.EligibilityStatus eligibility = streakService.evaluateEligibility(data);
 
         // Place day items

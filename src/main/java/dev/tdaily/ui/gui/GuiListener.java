@@ -335,7 +335,7 @@ public final class GuiListener implements Listener {
     private void handleEditorClick(@NotNull final Player player, final int slot) {
         // 45 is the same slot as RewardEditorGui's SLOT_BACK; this check runs first, so the
         // editor's back case only runs if the editor's handleClick is called from elsewhere.
-        if (slot == 45) { // Back button
+        if (slot == NAV_SLOT_BACK) { // Back button
             dashboardGui.open(player);
         } else {
             // Pass all other clicks to RewardEditorGui handler

@@ -151,7 +151,7 @@ public final class RewardHistoryGui {
     }
 
     private static int[] computeEntrySlots() {
-        final int[] slots = new int[28];
+        final int[] slots = new int[RECORDS_PER_PAGE];
         int idx = 0;
         for (int row = 0; row < 4; row++) {
             for (int col = 1; col <= 7; col++) {

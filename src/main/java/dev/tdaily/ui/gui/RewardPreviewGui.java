@@ -100,7 +100,7 @@ public final class RewardPreviewGui {
         }
 
         // Bottom row
-        for (int i = 46; i <= 52; i++) inv.setItem(i, filler);
+        for (int i = SLOT_PREV; i <= SLOT_NEXT; i++) inv.setItem(i, filler);
         inv.setItem(SLOT_BACK, new ItemBuilder(Material.ARROW)
                 .name("<gray>← Back to Calendar").hideFlags().build());
         inv.setItem(SLOT_CLOSE, GuiFactory.closeButton(guiCfg));

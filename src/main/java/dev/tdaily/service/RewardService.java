@@ -46,7 +46,7 @@ public final class RewardService {
      * Money is paid only when it is strictly above this value, so zero or negative amounts are
      * never deposited.
      */
-    private static final double VAULT_NOT_AVAILABLE_FALLBACK = 0;
+    private static final double NO_MONEY = 0;
 
     private final TDailyConfig config;
     private final PlayerDataManager playerDataManager;
@@ -222,7 +222,7 @@ public final class RewardService {
             Bukkit.dispatchCommand(Bukkit.getConsoleSender(), resolved);
         }
 
-        if (bundle.getMoney() > VAULT_NOT_AVAILABLE_FALLBACK && economy != null) {
+        if (bundle.getMoney() > NO_MONEY && economy != null) {
             economy.depositPlayer(player, bundle.getMoney());
         }
 
